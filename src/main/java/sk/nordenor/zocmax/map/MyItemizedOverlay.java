@@ -1,0 +1,38 @@
+package sk.nordenor.zocmax.map;
+
+import android.graphics.drawable.Drawable;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.OverlayItem;
+
+import sk.nordenor.zocmax.model.Node;
+
+public class MyItemizedOverlay extends
+		ItemizedOverlay<OverlayItem> {
+	
+	private Node node;
+
+	public MyItemizedOverlay(Drawable defaultMarker, Node node) {
+		super(defaultMarker);
+		// populate() calls createItem(), which needs the node
+		this.node = node;
+		populate();
+	}
+
+	@Override
+	protected OverlayItem createItem(int i) {
+		// The index is ignored: every item is placed at the node's point.
+		GeoPoint point = node.getGeoPoint();
+		OverlayItem oi = new OverlayItem(point, "Marker", "Marker Text");
+		return oi;
+	}
+	
+	/**
+	 * populate() requests this many items through createItem.
+	 */
+	public int size() {
+		return 5;
+	}
+	
+}
