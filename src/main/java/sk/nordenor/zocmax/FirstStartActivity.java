@@ -28,6 +28,13 @@ public class FirstStartActivity extends Activity{
     public void onCreate(Bundle savedInstanceState)
     {        		
 		super.onCreate(savedInstanceState);
+
+		// The centres are downloaded once; later starts go straight on.
+		if (PreferenceManager.getDefaultSharedPreferences(this).getInt("STARTED", 0) == 1) {
+			startActivity(new Intent(getApplicationContext(), IndexActivity.class));
+			finish();
+			return;
+		}
         setContentView(R.layout.activity_firststart);
                
         aq = new AQuery(this);
@@ -35,7 +42,6 @@ public class FirstStartActivity extends Activity{
         String url = Constants.API_URL + Constants.API_URL_CENTER;
         
         btnStart = (Button) findViewById(R.id.btn_start);
-        btnStart.setClickable(false);
         btnStart.setText(getString(R.string.btn_loading));
                 
         btnStart.setOnClickListener(new View.OnClickListener()
@@ -47,6 +53,8 @@ public class FirstStartActivity extends Activity{
                 finish();
 			}
         });
+        // After setOnClickListener, which makes the button clickable again.
+        btnStart.setClickable(false);
         
         aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
         	 

@@ -34,6 +34,7 @@ public class MyApplication extends Application {
 		BitmapAjaxCallback.setMaxPixelLimit(2000000);
 		
 		super.onCreate();
+		dbSync();
 	}	
     
 	public String getDeviceId_2() {		
