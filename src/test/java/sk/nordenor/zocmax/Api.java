@@ -4,15 +4,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.orm.androrm.Filter;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import sk.nordenor.zocmax.model.Node;
 
 /**
  * Test helpers: the API stand-in (stubs/api/server.js), started once per test JVM, and waiting on
@@ -61,5 +76,38 @@ final class Api {
 			fail("expected " + expected.getSimpleName() + " to start, got " + intent);
 		}
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Runs the work on a worker thread, as the screens do, while the main Looper idles. */
+	static <T> T background(Callable<T> work) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(work);
+		new Thread(task).start();
+		waitFor(task::isDone);
+		return task.get();
+	}
+
+	/** Syncs the centres, chooses one and opens the main menu, waiting for its sync to end. */
+	static IndexActivity mainMenu(int centerId) throws Exception {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		background(() -> new Synchronisation(app, new AQuery(app)).syncCenters());
+		app.setCenter(Node.objects(app).filter(new Filter().is("node_id", centerId)).iterator().next());
+		IndexActivity index = Robolectric.setupActivity(IndexActivity.class);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+		return index;
+	}
+
+	/** Clicks the row of the list whose label reads so. */
+	static void click(ListActivity activity, String label) {
+		ListView list = activity.getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+				list.performItemClick(row, i, adapter.getItemId(i));
+				return;
+			}
+		}
+		fail("no row " + label);
 	}
 }
