@@ -22,6 +22,7 @@ public class CategoriesActivity extends MyListActivity implements Runnable {
     Filter filter;
     Node center;
     List<Node> nodes;
+    Node all;
 
     /**
      * What 2 means the categories synced and the list is reloaded; any message hides the progress
@@ -65,7 +66,7 @@ public class CategoriesActivity extends MyListActivity implements Runnable {
 
         // Extra entry with node id 0, added after the sorted categories; choosing it sends
         // category 0, which BusinessActivity treats as all businesses.
-        Node all = new Node();
+        all = new Node();
         all.setNodeId(0);
         all.setName("V\u0161etky predajne");
 
@@ -119,6 +120,7 @@ public class CategoriesActivity extends MyListActivity implements Runnable {
         nodes.clear();
         nodes.addAll(Node.objects(getApplicationContext()).all().filter(filter).orderBy("node_name")
                 .toList());
+        nodes.add(all);
         mAdapter.notifyDataSetChanged();
     }
 }
