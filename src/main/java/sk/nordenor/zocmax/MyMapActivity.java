@@ -219,6 +219,8 @@ public class MyMapActivity extends MapActivity implements Runnable {
      */
     void reloadItems() {
     	if (markers!=null) markers.hideAllBalloons();
+    	// The floor plan and the pins of the last load go; the new ones come in on the worker.
+    	mapOverlays.clear();
 		progressDialog = ProgressDialog.show(MyMapActivity.this, "", "Nahrávam mapu. Čakajte prosím...", true);
         Thread thread = new Thread(this);
         thread.start();
@@ -290,10 +292,8 @@ public class MyMapActivity extends MapActivity implements Runnable {
 							
 							Log.d("MAP", "Data"+data.getNorthWestCoordinate().getGeoPoint()+" bitmap "+bm.getHeight());
 							groundOverlay = new GroundOverlay(data);
-					    	// Clearing drops every overlay already in the list before the new
-					    	// floor image goes in.
-					    	mapOverlays.clear();
-					    	mapOverlays.add(groundOverlay);
+					    	// Under the pins, whether they came before the floor image or not.
+					    	mapOverlays.add(0, groundOverlay);
 					    	
 						}}
 					);
