@@ -30,7 +30,7 @@ public class CheckNotificationsAlarm extends BroadcastReceiver {
 
                 public void run() {
                     Log.d("Alarm", "Alarm fired");
-                    int c = p.getInt("center", 0);
+                    int c = p.getInt("notificationCenter", p.getInt("center", 0));
 
                     // A missing or non-positive center id skips the check; the id itself is
                     // passed.

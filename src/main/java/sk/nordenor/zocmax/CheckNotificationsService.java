@@ -54,7 +54,7 @@ public class CheckNotificationsService extends Service implements Runnable {
         Looper.prepare();
 
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-        int c = p.getInt("center", 0);
+        int c = p.getInt("notificationCenter", p.getInt("center", 0));
 
         // A missing or non-positive stored center id skips the check.
         if (c > 0) {
