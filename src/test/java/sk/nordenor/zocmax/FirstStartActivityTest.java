@@ -1,6 +1,7 @@
 package sk.nordenor.zocmax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
+import com.orm.androrm.Filter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import sk.nordenor.zocmax.model.Node;
 
@@ -29,18 +33,26 @@ public class FirstStartActivityTest {
 	public void firstStartDownloadsCentresThenStartOpensMainMenu() throws Exception {
 		FirstStartActivity activity = Robolectric.setupActivity(FirstStartActivity.class);
 		Button start = (Button) activity.findViewById(R.id.btn_start);
-		assertEquals(activity.getString(R.string.btn_loading), start.getText().toString());
-		assertTrue(!start.isClickable());
-
 		Api.waitFor(() -> start.isClickable());
 		assertEquals(activity.getString(R.string.btn_start), start.getText().toString());
-		assertEquals(4, Node.objects(activity).filter(new com.orm.androrm.Filter().is("node_type", "center")).count());
+		assertEquals(4, Node.objects(activity).filter(new Filter().is("node_type", "center")).count());
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("STARTED", 0));
 
 		start.performClick();
 		assertEquals(IndexActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void withoutTheCentresStartStaysOff() throws Exception {
+		Constants.API_URL = "http://127.0.0.1:1/api";
+		FirstStartActivity activity = Robolectric.setupActivity(FirstStartActivity.class);
+		Api.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Button start = (Button) activity.findViewById(R.id.btn_start);
+		assertEquals(activity.getString(R.string.btn_loading), start.getText().toString());
+		assertFalse(start.isClickable());
+		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("STARTED", 0));
 	}
 
 	@Test
