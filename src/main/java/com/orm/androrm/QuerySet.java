@@ -45,13 +45,16 @@ public class QuerySet<T extends Model> implements Iterable<T> {
 		List<T> items = new ArrayList<T>();
 		DatabaseAdapter adapter = new DatabaseAdapter(mContext);
 		adapter.open();
-		Cursor c = adapter.query(mQuery);
 		try {
-			while (c.moveToNext()) {
-				items.add(Model.createFromCursor(mClass, c));
+			Cursor c = adapter.query(mQuery);
+			try {
+				while (c.moveToNext()) {
+					items.add(Model.createFromCursor(mClass, c));
+				}
+			} finally {
+				c.close();
 			}
 		} finally {
-			c.close();
 			adapter.close();
 		}
 		return items;
