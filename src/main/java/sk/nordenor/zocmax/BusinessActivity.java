@@ -68,12 +68,12 @@ public class BusinessActivity extends MyListActivity implements Runnable {
         // id lists only that category.
         if (category > 0) {
             nodes = Node.getNodesByCategory(this, center, category);
-            trackPageView("/" + center.getName() + "/business/" + category);
+            trackPageView((center != null ? "/" + center.getName() : "") + "/business/" + category);
         } else {
             nodes = Node.objects(getApplicationContext()).all().filter(filter)
                     .orderBy("node_name").toList();
             
-            trackPageView("/" + center.getName() + "/business/all");
+            trackPageView((center != null ? "/" + center.getName() : "") + "/business/all");
         }
 
         mAdapter = new BusinessAdapter(this, R.layout.businessactivity_item, nodes, aq);

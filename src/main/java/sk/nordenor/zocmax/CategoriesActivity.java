@@ -79,7 +79,7 @@ public class CategoriesActivity extends MyListActivity implements Runnable {
         aq.id(R.id.emptyviewProgressBar).visible();
         downloadList();
 
-        trackPageView("/" + center.getName() + "/categories");
+        trackPageView((center != null ? "/" + center.getName() : "") + "/categories");
     }
 
     public void downloadList() {

@@ -49,8 +49,8 @@ public class CheckNotificationsService extends Service implements Runnable {
 
     public void run() {
         Context context = getApplicationContext();
-        // Gives the worker thread a message queue; Looper.loop at the end blocks, so the thread
-        // does not end by itself.
+        // Gives the worker thread a message queue; it is quit before Looper.loop at the end, so
+        // the loop returns and the thread ends.
         Looper.prepare();
 
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
@@ -71,6 +71,7 @@ public class CheckNotificationsService extends Service implements Runnable {
 
         }
 
+        Looper.myLooper().quit();
         Looper.loop();
 
     }

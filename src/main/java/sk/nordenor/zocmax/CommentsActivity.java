@@ -147,7 +147,7 @@ public class CommentsActivity extends MyListActivity {
 			((AQuery) aq.id(R.id.name)).text(node.getName());
 			((AQuery) aq.id(R.id.rating)).rating(node.getRating());
 			((AQuery) aq.id(R.id.image)).image(node.getThumbnail(), false, true);
-			trackPageView("/" + center.getName() + "/" + node.getType() + "/" + node.getName() + "/comments");
+			trackPageView((center != null ? "/" + center.getName() : "") + "/" + node.getType() + "/" + node.getName() + "/comments");
 			((AQuery) aq.id(R.id.emptyviewProgressBar)).visible();
 			downloadList();
 		

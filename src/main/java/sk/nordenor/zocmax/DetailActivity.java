@@ -66,7 +66,7 @@ public class DetailActivity extends MyListActivity {
 		
 		((AQuery) aq.id(R.id.name)).text(node.getName());
 		((AQuery) aq.id(R.id.rating)).rating(node.getRating());
-		trackPageView("/" + center.getName() + "/" + node.getType() + "/" + node.getName());
+		trackPageView((center != null ? "/" + center.getName() : "") + "/" + node.getType() + "/" + node.getName());
 
 		// Falls back to the description when text is null or empty. Html.fromHtml is only given
 		// text that is not null.

@@ -55,9 +55,9 @@ public class DetailImageActivity extends Activity {
 		
 		int node_id = getIntent().getIntExtra("node_id", 0);	
 		if(node_id == 0){
-			// 0 is the default for a missing extra. The lookup below still runs, because finish()
-			// does not return.
+			// 0 is the default for a missing extra: the screen closes without a lookup.
 			finish();
+			return;
 		}
 		
 		Filter filter = new Filter().is("node_id", node_id);		
@@ -79,9 +79,9 @@ public class DetailImageActivity extends Activity {
 		center = ((MyApplication) getApplication()).getCenter();
 		tracker = GoogleAnalyticsTracker.getInstance();
 		// Each instance starts its own analytics session and dispatches the page view at once.
-		// onDestroy stops the session.
+		// onDestroy stops the session, when one was started.
 		tracker.startNewSession(Constants.GA_CODE, this);		
-		tracker.trackPageView("/" + center.getName() + "/" + node.getType() + "/" + node.getName()+ "/image");
+		tracker.trackPageView((center != null ? "/" + center.getName() : "") + "/" + node.getType() + "/" + node.getName()+ "/image");
 		tracker.dispatch();
 
 	}
@@ -89,7 +89,7 @@ public class DetailImageActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		tracker.stopSession();
+		if (tracker != null) tracker.stopSession();
 	}
 
 	

@@ -87,7 +87,7 @@ public class DiscountsActivity extends MyListActivity   implements Runnable  {
 		
 		// Stored rows are shown first, and the sync replaces them when it succeeds.
 		downloadList();
-		trackPageView("/" + center.getName() + "/discounts");
+		trackPageView((center != null ? "/" + center.getName() : "") + "/discounts");
 	}
 	
 

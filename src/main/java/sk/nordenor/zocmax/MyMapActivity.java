@@ -179,6 +179,7 @@ public class MyMapActivity extends MapActivity implements Runnable {
 		allCategories.setName("Všetky kategórie");
 		if (activeCategory==null) {
 			activeCategory = allCategories;
+			activeCategoryItem = categoriesList.size();
 		}
 		categoriesList.add(allCategories);
 		List<String> listItems = new ArrayList<String>();
@@ -219,8 +220,10 @@ public class MyMapActivity extends MapActivity implements Runnable {
      */
     void reloadItems() {
     	if (markers!=null) markers.hideAllBalloons();
-    	// The floor plan and the pins of the last load go; the new ones come in on the worker.
+    	// The floor plan, the pins and the highlighted point of the last load go; the new ones come
+    	// in on the worker.
     	mapOverlays.clear();
+    	animateToGeopoint = null;
 		progressDialog = ProgressDialog.show(MyMapActivity.this, "", "Nahrávam mapu. Čakajte prosím...", true);
         Thread thread = new Thread(this);
         thread.start();
@@ -247,7 +250,7 @@ public class MyMapActivity extends MapActivity implements Runnable {
 
 	/**
 	 * Worker body. It loads the center config, requests the floor bitmap, then adds the pins.
-	 * Looper.loop() at the end keeps this thread serving its message queue after the load.
+	 * Its looper is quit before Looper.loop() at the end, so the thread ends after the load.
 	 */
 	public void run() {
 		Looper.prepare();
@@ -266,16 +269,15 @@ public class MyMapActivity extends MapActivity implements Runnable {
 				
 				if (json!=null) {
 					this.centerConfigData = json.getJSONObject("data");
-					// A missing key throws here. Everything after it, the pins and cancelling the
-					// dialog included, is then skipped.
-					String mapUrl = centerConfigData.getString("floorMap"+activeFloor);
+					// A floor without a map key gets no floor plan; its pins still come.
+					String mapUrl = centerConfigData.optString("floorMap"+activeFloor);
 
 					// 1000 * 60 * 60 = 3,600,000 ms, so the floor image is cached for one hour.
 					int expire = 1000 * 60 * 60;
 
 					
 					
-					aq.ajax(mapUrl, Bitmap.class, expire, new AjaxCallback<Bitmap>(){
+					if (mapUrl.length() > 0) aq.ajax(mapUrl, Bitmap.class, expire, new AjaxCallback<Bitmap>(){
 						@Override
 						public void callback(String url, Bitmap bm, AjaxStatus status) {
 							GroundOverlayData data = new GroundOverlayData();
@@ -290,7 +292,7 @@ public class MyMapActivity extends MapActivity implements Runnable {
 								e.printStackTrace();
 							}
 							
-							Log.d("MAP", "Data"+data.getNorthWestCoordinate().getGeoPoint()+" bitmap "+bm.getHeight());
+							Log.d("MAP", "Data"+data.getNorthWestCoordinate().getGeoPoint()+" bitmap "+(bm != null ? bm.getHeight() : 0));
 							groundOverlay = new GroundOverlay(data);
 					    	// Under the pins, whether they came before the floor image or not.
 					    	mapOverlays.add(0, groundOverlay);
@@ -335,7 +337,13 @@ public class MyMapActivity extends MapActivity implements Runnable {
 						CustomOverlayItem overlayItem = new CustomOverlayItem(point, node);
 						
 						markers.addOverlay(overlayItem);
-						mapOverlays.add(markers);				
+						// Added on the main thread, which draws and clears the overlays.
+						final Overlay pin = markers;
+						mapHandler.post(new Runnable() {
+							public void run() {
+								mapOverlays.add(pin);
+							}
+						});
 					}
 					
 				}
@@ -349,6 +357,7 @@ public class MyMapActivity extends MapActivity implements Runnable {
 	    	 e.printStackTrace();
 	     }
 
+		 Looper.myLooper().quit();
 		 Looper.loop();
 	}
 	

@@ -66,7 +66,7 @@ public class NewsActivity extends MyListActivity implements Runnable {
 		aq.id(R.id.emptyviewProgressBar).visible();
 		getListView().setAdapter(mAdapter);
         downloadList();
-        trackPageView("/"+center.getName()+"/news");
+        trackPageView((center!=null ? "/"+center.getName() : "")+"/news");
     }
 
     public void downloadList() {

@@ -60,7 +60,6 @@ public class NotificationsActivity extends MyListActivity implements Runnable{
 			}
 		});
 		center = ((MyApplication)getApplication()).getCenter();
-		trackPageView("/"+center.getName()+"/notifications/");
 		synchronisation = new Synchronisation(this, aq);
    		// The initial list holds stored nodes of type "xxx". The handler swaps in the fetched
    		// nodes.
@@ -72,7 +71,7 @@ public class NotificationsActivity extends MyListActivity implements Runnable{
 		getListView().setAdapter(mAdapter);
         Thread thread = new Thread(this);
         thread.start();
-        trackPageView("/"+center.getName()+"/notifications");
+        trackPageView((center!=null ? "/"+center.getName() : "")+"/notifications");
     }
     
 	

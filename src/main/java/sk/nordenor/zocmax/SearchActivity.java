@@ -57,7 +57,7 @@ public class SearchActivity extends MyListActivity implements Runnable {
 			}
 		});
 		// center is assigned only in showSearchActivity, so this line has to stay after that call.
-		trackPageView("/"+center.getName()+"/search/"+text);
+		trackPageView((center != null ? "/"+center.getName() : "")+"/search/"+text);
 	}
 
 	/**

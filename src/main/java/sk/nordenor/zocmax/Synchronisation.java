@@ -26,7 +26,7 @@ import sk.nordenor.zocmax.model.NodeJoin;
 
 /**
  * Fetches the API's lists and stores them. Each request blocks the calling thread, so callers run
- * it on a worker thread; a sync gives false when no good answer came.
+ * it on a worker thread; a sync gives false when no center is given or no good answer came.
  */
 public class Synchronisation {
 
@@ -49,19 +49,19 @@ public class Synchronisation {
 	}
 
 	public boolean syncBusiness(Node center) {
-		return saveNodes(Constants.API_URL + Constants.API_URL_BUSINESS + center.getNodeId()) != null;
+		return center != null && saveNodes(Constants.API_URL + Constants.API_URL_BUSINESS + center.getNodeId()) != null;
 	}
 
 	public boolean syncNews(Node center) {
-		return saveNodes(Constants.API_URL + Constants.API_URL_NEWS + center.getNodeId()) != null;
+		return center != null && saveNodes(Constants.API_URL + Constants.API_URL_NEWS + center.getNodeId()) != null;
 	}
 
 	public boolean syncDiscounts(Node center) {
-		return saveNodes(Constants.API_URL + Constants.API_URL_DISCOUNTS + center.getNodeId()) != null;
+		return center != null && saveNodes(Constants.API_URL + Constants.API_URL_DISCOUNTS + center.getNodeId()) != null;
 	}
 
 	public boolean syncJoins(Node center) {
-		JSONArray data = getData(Constants.API_URL + Constants.API_URL_JOINS + center.getNodeId());
+		JSONArray data = center == null ? null : getData(Constants.API_URL + Constants.API_URL_JOINS + center.getNodeId());
 		if (data == null) {
 			return false;
 		}
@@ -123,7 +123,7 @@ public class Synchronisation {
 	public boolean checkNotifications(Node center, boolean all) {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
 		String type = p.getString("notificationType", "news,discounts");
-		if (type.equals("none")) {
+		if (center == null || type.equals("none")) {
 			return false;
 		}
 		String url = Constants.API_URL + Constants.API_URL_NOTIFICATIONS + center.getNodeId()

@@ -20,6 +20,7 @@ import com.orm.androrm.Filter;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -66,6 +67,13 @@ final class Api {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** Idles the main Looper until no thread is left in the run() of these classes; fails after 15 s. */
+	static void waitForWorkers(Class<?>... types) throws InterruptedException {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getMethodName().equals("run") && Arrays.stream(types)
+						.anyMatch(type -> type.getName().equals(frame.getClassName()))));
 	}
 
 	/** The activity that the given one started last, created and shown. */

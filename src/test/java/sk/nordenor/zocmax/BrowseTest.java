@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -17,12 +18,14 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +157,36 @@ public class BrowseTest {
 				new Intent().putExtra("node_id", 302)).setup().get();
 		assertEquals(none.getString(R.string.noDetailPicture), ShadowToast.getTextOfLatestToast());
 		assertTrue(none.isFinishing());
+
+		ActivityController<DetailImageActivity> noNode = Robolectric.buildActivity(DetailImageActivity.class).setup();
+		assertTrue(noNode.get().isFinishing());
+		noNode.destroy();
+	}
+
+	@Test
+	public void withoutACentreTheScreensOpenOnAllThatIsStored() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		PreferenceManager.getDefaultSharedPreferences(index).edit().remove("center").commit();
+		try {
+			assertEquals(List.of("Pizza 1 + 1 zdarma", "Zľava 20 % na oblečenie"),
+					rows(Robolectric.setupActivity(DiscountsActivity.class)));
+			assertEquals(4, rows(Robolectric.setupActivity(BusinessActivity.class)).size());
+			Robolectric.buildActivity(BusinessActivity.class, new Intent().putExtra("category", 10)).setup();
+			Robolectric.setupActivity(CategoriesActivity.class);
+			Robolectric.setupActivity(NewsActivity.class);
+			Robolectric.setupActivity(NotificationsActivity.class);
+			assertEquals(List.of("Pizza 1 + 1 zdarma", "Pizzeria Roma"), rows(Robolectric.buildActivity(
+					SearchActivity.class, new Intent().putExtra("query", "pizz")).setup().get()));
+			assertTrue(actions(detail(101)).contains("Hodnotenia a komentáre"));
+			Robolectric.buildActivity(CommentsActivity.class, new Intent().putExtra("node_id", 102)).setup();
+			Robolectric.buildActivity(DetailImageActivity.class, new Intent().putExtra("node_id", 301)).setup();
+			Api.waitForWorkers(DiscountsActivity.class, BusinessActivity.class, CategoriesActivity.class,
+					NewsActivity.class, NotificationsActivity.class);
+			assertEquals(List.of(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package sk.nordenor.zocmax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
+import com.orm.androrm.Filter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import sk.nordenor.zocmax.map.CustomItemizedOverlay;
 import sk.nordenor.zocmax.map.CustomOverlayItem;
 import sk.nordenor.zocmax.map.GroundOverlay;
+import sk.nordenor.zocmax.model.Node;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,6 +121,27 @@ public class MyMapActivityTest {
 		map.findViewById(R.id.categorySelect).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(List.of("Modná linka"), pins(map, 1));
+		Api.waitForWorkers(MyMapActivity.class);
+	}
+
+	@Test
+	public void aFloorWithoutItsPlanStillGetsItsPins() throws Exception {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		Node trnava = Node.objects(app).filter(new Filter().is("node_id", 1)).iterator().next();
+		Api.background(() -> new Synchronisation(app, new AQuery(app)).syncBusiness(trnava));
+		app.setCenter(trnava);
+		MyMapActivity map = Robolectric.setupActivity(MyMapActivity.class);
+		// The server has no picture for floor 1's plan.
+		assertEquals(List.of("Trendy"), pins(map, 1));
+		assertNull(((GroundOverlay) mapView(map).getOverlays().get(0)).getData().getBitmap());
+
+		// The config names no plan for floor 2.
+		map.findViewById(R.id.floorSelect).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		List<Overlay> overlays = mapView(map).getOverlays();
+		Api.waitFor(() -> overlays.size() == 1 && !progress.isShowing());
+		assertEquals("Kaviareň Arabica", pin(map, 0).getNode().getName());
 	}
 
 	@Test

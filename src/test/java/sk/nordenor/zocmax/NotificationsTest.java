@@ -121,6 +121,7 @@ public class NotificationsTest {
 
 		Robolectric.buildService(CheckNotificationsService.class).create().startCommand(0, 1);
 		expectOneNotificationOfCentre1();
+		Api.waitForWorkers(CheckNotificationsService.class);
 	}
 
 	@Test

@@ -29,10 +29,10 @@ public class MyItemizedOverlay extends
 	}
 	
 	/**
-	 * populate() requests this many items through createItem.
+	 * populate() requests this many items through createItem: the one of the node.
 	 */
 	public int size() {
-		return 5;
+		return 1;
 	}
 	
 }

@@ -332,6 +332,10 @@ public class Node extends Model {
      * Return all Nodes for select category and center
      */
     public static List<Node> getNodesByCategory(Context context, Node center, int category) {
+        // No center, no nodes of it.
+        if (center == null) {
+            return new ArrayList<Node>();
+        }
         MyQuerySet<Node> qs = new MyQuerySet<Node>(context, Node.class);
         MySelectStatement sql = new MySelectStatement();
         // The WHERE test on nj.join_id2 drops nodes with no matching join row, so only business
@@ -359,6 +363,10 @@ public class Node extends Model {
      * Return all discount nodes for select center and node
      */
     public static List<Node> getDiscounts(Context context, Node center, int node_id) {
+        // No center, no nodes of it.
+        if (center == null) {
+            return new ArrayList<Node>();
+        }
         MyQuerySet<Node> qs = new MyQuerySet<Node>(context, Node.class);
         MySelectStatement sql = new MySelectStatement();
 
@@ -386,6 +394,10 @@ public class Node extends Model {
      * Return all Node for select center and joined Node
      */
     public static List<Node> getJoinBusiness(Context context, Node center, int node_id) {
+        // No center, no nodes of it.
+        if (center == null) {
+            return new ArrayList<Node>();
+        }
         MyQuerySet<Node> qs = new MyQuerySet<Node>(context, Node.class);
         MySelectStatement sql = new MySelectStatement();
         // The join runs the other way than the two queries above: node_id is matched against
