@@ -54,7 +54,7 @@ public class CommentsActivity extends MyListActivity {
 		initSearchForm();
 		center = ((MyApplication) getApplication()).getCenter();
 		if(center != null){
-			((AQuery) aq.id(R.id.header)).text(center.getNameShort());
+			aq.id(R.id.header).text(center.getNameShort());
 		}
 		
 		View back = findViewById(R.id.back);
@@ -135,7 +135,7 @@ public class CommentsActivity extends MyListActivity {
 		
 		getListView().setAdapter(mAdapter);
 		getListView().setEmptyView(findViewById(R.id.emptyview));
-		((AQuery) aq.id(R.id.emptyviewProgressBar)).visible();	
+		aq.id(R.id.emptyviewProgressBar).visible();	
 
 		// 0 is the default when the extra is missing. In that case no node is looked up, nothing
 		// is downloaded and the add button gets no listener.
@@ -144,11 +144,11 @@ public class CommentsActivity extends MyListActivity {
 			Filter filter = new Filter().is("node_id", node_id);		
 			// Takes the first stored node with this node_id, so at least one must exist.
 			node = Node.objects(getApplicationContext()).all().filter(filter).iterator().next();								
-			((AQuery) aq.id(R.id.name)).text(node.getName());
-			((AQuery) aq.id(R.id.rating)).rating(node.getRating());
-			((AQuery) aq.id(R.id.image)).image(node.getThumbnail(), false, true);
+			aq.id(R.id.name).text(node.getName());
+			aq.id(R.id.rating).rating(node.getRating());
+			aq.id(R.id.image).image(node.getThumbnail(), false, true);
 			trackPageView((center != null ? "/" + center.getName() : "") + "/" + node.getType() + "/" + node.getName() + "/comments");
-			((AQuery) aq.id(R.id.emptyviewProgressBar)).visible();
+			aq.id(R.id.emptyviewProgressBar).visible();
 			downloadList();
 		
 			findViewById(R.id.addbtn).setOnClickListener(new OnClickListener() {
@@ -165,7 +165,7 @@ public class CommentsActivity extends MyListActivity {
 	 * them.
 	 */
 	public void downloadList() {	
-		((AQuery) aq.id(R.id.emptyviewProgressBar)).visible();	
+		aq.id(R.id.emptyviewProgressBar).visible();	
 		comments.clear();
 		mAdapter.clear();
 		String url = Constants.API_URL + Constants.API_URL_COMMENTS +  node.getNodeId();
@@ -196,6 +196,6 @@ public class CommentsActivity extends MyListActivity {
 				e.printStackTrace();
 			}
 		}
-		((AQuery) aq.id(R.id.emptyviewProgressBar)).gone();
+		aq.id(R.id.emptyviewProgressBar).gone();
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.orm.androrm.Filter;
 
 import java.util.List;
@@ -64,8 +63,8 @@ public class DetailActivity extends MyListActivity {
 		
 		Log.d("Alarm","Node_id: " + node_id + " node " +node);
 		
-		((AQuery) aq.id(R.id.name)).text(node.getName());
-		((AQuery) aq.id(R.id.rating)).rating(node.getRating());
+		aq.id(R.id.name).text(node.getName());
+		aq.id(R.id.rating).rating(node.getRating());
 		trackPageView((center != null ? "/" + center.getName() : "") + "/" + node.getType() + "/" + node.getName());
 
 		// Falls back to the description when text is null or empty. Html.fromHtml is only given
@@ -74,14 +73,14 @@ public class DetailActivity extends MyListActivity {
 		if(text == null || text.length() == 0)
 			text = node.getDescription();		
 		if(text != null){
-			((AQuery) aq.id(R.id.text)).text(Html.fromHtml(text));	
+			aq.id(R.id.text).text(Html.fromHtml(text));	
 		}else{
-			((AQuery) aq.id(R.id.text)).text(text);
+			aq.id(R.id.text).text(text);
 		}
 		
 		((TextView) findViewById(R.id.text)).setMovementMethod(LinkMovementMethod.getInstance());
 		
-		((AQuery) aq.id(R.id.image)).image(node.getThumbnail(), false, true);							
+		aq.id(R.id.image).image(node.getThumbnail(), false, true);							
 		findViewById(R.id.image).setOnClickListener(new OnClickListener() {
 			
 			@Override

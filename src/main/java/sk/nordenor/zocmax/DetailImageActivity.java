@@ -72,9 +72,9 @@ public class DetailImageActivity extends Activity {
 			finish();
 		}
 		
-		 ((AQuery) aq.id(R.id.image).progress(R.id.progress)).webImage(node.getPicture());
+		aq.id(R.id.image).progress(R.id.progress).webImage(node.getPicture());
 		
-		((AQuery) aq.id(R.id.menu)).gone();
+		aq.id(R.id.menu).gone();
 		
 		center = ((MyApplication) getApplication()).getCenter();
 		tracker = GoogleAnalyticsTracker.getInstance();

@@ -9,7 +9,6 @@ import android.view.View.OnClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.orm.androrm.Filter;
 
 import java.util.List;
@@ -40,7 +39,7 @@ public class DiscountsActivity extends MyListActivity   implements Runnable  {
 	    	if(msg.what == 2)
 	    		reloadList();
 	    	
-			((AQuery) aq.id(R.id.emptyviewProgressBar)).gone();
+			aq.id(R.id.emptyviewProgressBar).gone();
 	    }
 	};
 
@@ -81,7 +80,7 @@ public class DiscountsActivity extends MyListActivity   implements Runnable  {
 		
 		getListView().setEmptyView(findViewById(R.id.emptyview));
 		
-		((AQuery) aq.id(R.id.emptyviewProgressBar)).visible();	
+		aq.id(R.id.emptyviewProgressBar).visible();	
 		
 		getListView().setAdapter(mAdapter);
 		

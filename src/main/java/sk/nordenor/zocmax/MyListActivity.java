@@ -61,7 +61,7 @@ public class MyListActivity extends ListActivity {
 	
 	protected void initSearchForm(){
 				
-		((AQuery)aq.id(R.id.search)).clicked(new View.OnClickListener() {			
+		aq.id(R.id.search).clicked(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				showSearchForm();
@@ -69,7 +69,7 @@ public class MyListActivity extends ListActivity {
 			}			
 		});
 		
-		((AQuery)aq.id(R.id.search_cancel)).clicked(new View.OnClickListener() {			
+		aq.id(R.id.search_cancel).clicked(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				hideSearchForm();

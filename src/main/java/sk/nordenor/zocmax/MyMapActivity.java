@@ -109,8 +109,8 @@ public class MyMapActivity extends MapActivity implements Runnable {
 			}
 		});		
 	    center = ((MyApplication)getApplication()).getCenter();
-        ((AQuery)aq.id(R.id.header)).text(center.getNameShort());   
-        ((AQuery)aq.id(R.id.back)).clicked(new View.OnClickListener() {
+        aq.id(R.id.header).text(center.getNameShort());   
+        aq.id(R.id.back).clicked(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				finish();
 			}
@@ -151,7 +151,7 @@ public class MyMapActivity extends MapActivity implements Runnable {
 		    }
 		});
 		floorDialog = builder.create();
-        ((AQuery)aq.id(R.id.floorSelect)).clicked(new View.OnClickListener() {				
+        aq.id(R.id.floorSelect).clicked(new View.OnClickListener() {				
 	        @Override
 	        public void onClick(View arg0) {
 	        	floorDialog.show();
@@ -160,7 +160,7 @@ public class MyMapActivity extends MapActivity implements Runnable {
         
         center = ((MyApplication)getApplication()).getCenter();
 		if (center!=null) {
-			((AQuery)aq.id(R.id.header)).text(center.getNameShort());  
+			aq.id(R.id.header).text(center.getNameShort());  
 		}	
 		
 		View back = findViewById(R.id.back);
@@ -206,7 +206,7 @@ public class MyMapActivity extends MapActivity implements Runnable {
 		    }
 		});
 		categoryDialog = categoryBuilder.create();
-        ((AQuery)aq.id(R.id.categorySelect)).clicked(new View.OnClickListener() {				
+        aq.id(R.id.categorySelect).clicked(new View.OnClickListener() {				
 	        @Override
 	        public void onClick(View arg0) {
 	        	categoryDialog.show();

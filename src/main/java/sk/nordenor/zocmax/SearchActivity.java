@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.orm.androrm.Filter;
 
 import java.util.List;
@@ -128,7 +127,7 @@ public class SearchActivity extends MyListActivity implements Runnable {
 			// outcome.
 			if(msg.what == 2)
 				reloadList();
-			((AQuery) aq.id(R.id.emptyviewProgressBar)).gone();
+			aq.id(R.id.emptyviewProgressBar).gone();
 		}
 	};
 
