@@ -231,7 +231,7 @@ public class DetailActivity extends MyListActivity {
 					// activeFloor is sent only when the node has a floor. Without it the map
 					// activity gets no floor extra.
 					if(node.getFloor() != null){
-						i.putExtra("activeFloor", new Integer(node.getFloor()));
+						i.putExtra("activeFloor", Integer.parseInt(node.getFloor()));
 					}
 					startActivity(i);
 				}

@@ -286,8 +286,8 @@ public class MyMapActivity extends MapActivity implements Runnable {
 								// The four config values mapS, mapE, mapN and mapW give the
 								// south-east and north-west corners the image is stretched
 								// between.
-								data.setSouthEastCoordinate(new Coordinate(Double.valueOf(centerConfigData.getDouble("mapS")), Double.valueOf(centerConfigData.getDouble("mapE")) ));
-								data.setNorthWestCoordinate(new Coordinate(Double.valueOf(centerConfigData.getDouble("mapN")), Double.valueOf(centerConfigData.getDouble("mapW"))));
+								data.setSouthEastCoordinate(new Coordinate(centerConfigData.getDouble("mapS"), centerConfigData.getDouble("mapE")));
+								data.setNorthWestCoordinate(new Coordinate(centerConfigData.getDouble("mapN"), centerConfigData.getDouble("mapW")));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

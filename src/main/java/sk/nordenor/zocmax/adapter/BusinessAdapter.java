@@ -42,8 +42,7 @@ public class BusinessAdapter extends ArrayAdapter<Node> {
 		// cast back to one.
 		if (convertView == null) {
             childView = new LinearLayout(mContext);
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(mResource, childView, true);            
         } else {
             childView = (LinearLayout) convertView;
@@ -54,10 +53,8 @@ public class BusinessAdapter extends ArrayAdapter<Node> {
         
 		AQuery aq = listAq.recycle(childView);
 		
-		String tn = node.getThumbnail();
-		
 		// Memory and file cache on, no downsampling or fallback, fade-in, height equal to width.
-		aq.id(R.id.icon).image(tn, true, true, 0, 0, null,
+		aq.id(R.id.icon).image(node.getThumbnail(), true, true, 0, 0, null,
 				AQuery.FADE_IN,	1.0f);
 		
 		aq.id(R.id.rating).rating(node.getRating());

@@ -42,8 +42,7 @@ public class CategoriesAdapter extends ArrayAdapter<Node> {
 		// hold.
 		if (convertView == null) {
             childView = new LinearLayout(mContext);
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(mResource, childView, true);            
         } else {
             childView = (LinearLayout) convertView;

@@ -41,8 +41,7 @@ public class CenterAdapter extends ArrayAdapter<Node> {
 		// type.
 		if (convertView == null) {
             childView = new LinearLayout(mContext);
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(mResource, childView, true);            
         } else {
             childView = (LinearLayout) convertView;
@@ -52,10 +51,8 @@ public class CenterAdapter extends ArrayAdapter<Node> {
         aq.id(R.id.label).text(node.getName());
         aq.id(R.id.description).text(node.getAddress());
         
-		String tn = node.getThumbnail();
-		
 		// Cached in memory and on disk, faded in, sized with height equal to width.
-		aq.id(R.id.icon).image(tn, true, true, 0, 0, null,
+		aq.id(R.id.icon).image(node.getThumbnail(), true, true, 0, 0, null,
 				AQuery.FADE_IN,	1.0f);
 		
 		return childView;

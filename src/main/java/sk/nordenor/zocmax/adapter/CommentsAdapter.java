@@ -40,8 +40,7 @@ public class CommentsAdapter extends ArrayAdapter<Comment> {
 		// type.
 		if (convertView == null) {
             childView = new LinearLayout(mContext);
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(mResource, childView, true);            
         } else {
             childView = (LinearLayout) convertView;

@@ -38,8 +38,7 @@ public class MainMenuAdapter extends ArrayAdapter<MainMenuItem> {
 		// New rows wrap the inflated layout in a LinearLayout, matching the cast below.
 		if (convertView == null) {
             childView = new LinearLayout(mContext);
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(mResource, childView, true);            
         } else {
             childView = (LinearLayout) convertView;

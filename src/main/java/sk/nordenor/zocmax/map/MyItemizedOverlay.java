@@ -2,7 +2,6 @@ package sk.nordenor.zocmax.map;
 
 import android.graphics.drawable.Drawable;
 
-import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.OverlayItem;
 
@@ -23,9 +22,7 @@ public class MyItemizedOverlay extends
 	@Override
 	protected OverlayItem createItem(int i) {
 		// The index is ignored: every item is placed at the node's point.
-		GeoPoint point = node.getGeoPoint();
-		OverlayItem oi = new OverlayItem(point, "Marker", "Marker Text");
-		return oi;
+		return new OverlayItem(node.getGeoPoint(), "Marker", "Marker Text");
 	}
 	
 	/**

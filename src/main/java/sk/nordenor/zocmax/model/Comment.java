@@ -98,7 +98,7 @@ public class Comment {
         if (!json.isNull("comment_rating")) {
             // The double from JSON is narrowed to float, so e.g. 4.7 is kept only to float
             // precision.
-            setRating(new Float(json.getDouble("comment_rating")));
+            setRating((float) json.getDouble("comment_rating"));
         }
         if (!json.isNull("comment_publish")) {
             setPublish(json.getInt("comment_publish"));

@@ -40,8 +40,7 @@ public class MyQuerySet<T extends Model> extends QuerySet {
   public Cursor getCursor(SelectStatement query) {
     mAdapter.open();
 
-    Cursor c = mAdapter.query(query);
-    return c;
+    return mAdapter.query(query);
   }
   public void closeConnection(Cursor c) {
     c.close();

@@ -318,8 +318,8 @@ public class Node extends Model {
         // Empty coordinates give null, not a point. A non-numeric string throws
         // NumberFormatException.
         if (getLatitude().length() > 0 && getLongitude().length() > 0) {
-            Double lat = new Double(getLatitude());
-            Double lng = new Double(getLongitude());
+            double lat = Double.parseDouble(getLatitude());
+            double lng = Double.parseDouble(getLongitude());
             // Degrees become integer microdegrees, truncated toward zero, e.g. 48.1486 gives
             // 48148600.
             point = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
@@ -350,8 +350,7 @@ public class Node extends Model {
 
         // Only the columns read by createFromCursor are filled on each item.
         while (c.moveToNext()) {
-            Node item = createFromCursor(c);
-            items.add(item);
+            items.add(createFromCursor(c));
         }
         // Closes the cursor and the adapter opened by getCursor.
         qs.closeConnection(c);
@@ -379,8 +378,7 @@ public class Node extends Model {
         Cursor c = qs.getCursor(sql);
         List<Node> items = new ArrayList<Node>();
         while (c.moveToNext()) {
-            Node item = createFromCursor(c);
-            items.add(item);
+            items.add(createFromCursor(c));
         }
 
         qs.closeConnection(c);
@@ -411,8 +409,7 @@ public class Node extends Model {
         List<Node> items = new ArrayList<Node>();
 
         while (c.moveToNext()) {
-            Node item = createFromCursor(c);
-            items.add(item);
+            items.add(createFromCursor(c));
         }
         qs.closeConnection(c);
         return items;
