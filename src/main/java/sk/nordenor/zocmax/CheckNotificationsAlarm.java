@@ -30,15 +30,15 @@ public class CheckNotificationsAlarm extends BroadcastReceiver {
 
                 public void run() {
                     Log.d("Alarm", "Alarm fired");
-                    int c = p.getInt("notificationCenter", p.getInt("center", 0));
+                    int centerId = p.getInt("notificationCenter", p.getInt("center", 0));
 
                     // A missing or non-positive center id skips the check; the id itself is
                     // passed.
-                    if (c > 0) {
+                    if (centerId > 0) {
 
                         Synchronisation synchronisation = new Synchronisation(appContext, new AQuery(
                                 appContext));
-                        synchronisation.checkNotifications(c, false);
+                        synchronisation.checkNotifications(centerId, false);
                     }
 
                 }

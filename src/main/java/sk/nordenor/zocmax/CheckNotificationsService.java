@@ -23,7 +23,7 @@ public class CheckNotificationsService extends Service implements Runnable {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -54,13 +54,13 @@ public class CheckNotificationsService extends Service implements Runnable {
         Looper.prepare();
 
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-        int c = p.getInt("notificationCenter", p.getInt("center", 0));
+        int centerId = p.getInt("notificationCenter", p.getInt("center", 0));
 
         // A missing or non-positive stored center id skips the check.
-        if (c > 0) {
+        if (centerId > 0) {
 
             QuerySet<Node> nodes = Node.objects(context).all()
-                    .filter(new Filter().is("node_id", c));
+                    .filter(new Filter().is("node_id", centerId));
 
             // Only exactly one matching node proceeds; none or duplicates skip the check.
             if (nodes != null && nodes.count() == 1) {

@@ -47,7 +47,7 @@ public class FirstStartActivity extends Activity{
         btnStart.setOnClickListener(new View.OnClickListener()
         {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(), IndexActivity.class);
                 startActivity(i); 
                 finish();

@@ -37,7 +37,7 @@ public class MyApplication extends Application {
 		dbSync();
 	}	
     
-	public String getDeviceId_2() {		
+	public String getAndroidId() {		
 		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);	
 	}
 
@@ -49,10 +49,10 @@ public class MyApplication extends Application {
 			dbSync();
 			
 			SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
-			int c = p.getInt("center", 0);
+			int centerId = p.getInt("center", 0);
 			
-			if (c > 0) {
-				QuerySet<Node> nodes = Node.objects(getApplicationContext()).all().filter(new Filter().is("node_id", c));
+			if (centerId > 0) {
+				QuerySet<Node> nodes = Node.objects(getApplicationContext()).all().filter(new Filter().is("node_id", centerId));
 				if (nodes == null) {
 					return null;
 				}else if(nodes.count() == 1){

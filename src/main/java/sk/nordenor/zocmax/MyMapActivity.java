@@ -111,7 +111,7 @@ public class MyMapActivity extends MapActivity implements Runnable {
 	    center = ((MyApplication)getApplication()).getCenter();
         aq.id(R.id.header).text(center.getNameShort());   
         aq.id(R.id.back).clicked(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		}); 
@@ -153,7 +153,7 @@ public class MyMapActivity extends MapActivity implements Runnable {
 		floorDialog = builder.create();
         aq.id(R.id.floorSelect).clicked(new View.OnClickListener() {				
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	        	floorDialog.show();
 	        }
 	    });
@@ -208,7 +208,7 @@ public class MyMapActivity extends MapActivity implements Runnable {
 		categoryDialog = categoryBuilder.create();
         aq.id(R.id.categorySelect).clicked(new View.OnClickListener() {				
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(View v) {
 	        	categoryDialog.show();
 	        }
 	    });

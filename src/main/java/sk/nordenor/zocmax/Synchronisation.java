@@ -96,7 +96,7 @@ public class Synchronisation {
 	public ArrayList<Node> getMapBusiness(Node center, int floor, int category) {
 		List<Integer> joined = new ArrayList<Integer>();
 		for (NodeJoin join : NodeJoin.objects(context).filter(new Filter().is("join_id2", category))) {
-			joined.add(join.getJoin1Id());
+			joined.add(join.getJoinId1());
 		}
 		Filter filter = new Filter().is("node_type", "business").is("node_pid", center.getNodeId())
 				.is("node_floor", floor);

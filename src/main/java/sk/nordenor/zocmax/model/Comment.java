@@ -32,23 +32,23 @@ public class Comment {
     public void setNodeId(int id) {
         node_id = id;
     }
-    public void setRating(float id) {
-        comment_rating = id;
+    public void setRating(float rating) {
+        comment_rating = rating;
     }
-    public void setPublish(int id) {
-        comment_publish = id;
+    public void setPublish(int publish) {
+        comment_publish = publish;
     }
-    public void setText(String id) {
-        comment_text = id;
+    public void setText(String text) {
+        comment_text = text;
     }
-    public void setAuthor(String id) {
-        comment_author = id;
+    public void setAuthor(String author) {
+        comment_author = author;
     }
-    public void setCreated(String id) {
-        comment_created = id;
+    public void setCreated(String created) {
+        comment_created = created;
     }
-    public void setCreatedFormat(String id) {
-        comment_created_format = id;
+    public void setCreatedFormat(String createdFormat) {
+        comment_created_format = createdFormat;
     }
 
     /**

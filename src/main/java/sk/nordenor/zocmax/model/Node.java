@@ -68,65 +68,65 @@ public class Node extends Model {
     public void setNodePid(int id) {
         node_pid.set(id);
     }
-    public void setName(String n) {
-        node_name.set(n);
+    public void setName(String name) {
+        node_name.set(name);
     }
-    public void setType(String n) {
-        node_type.set(n);
+    public void setType(String type) {
+        node_type.set(type);
     }
-    public void setPicture(String n) {
-        node_picture.set(n);
+    public void setPicture(String picture) {
+        node_picture.set(picture);
     }
-    public void setThumbnail(String n) {
-        node_thumbnail.set(n);
+    public void setThumbnail(String thumbnail) {
+        node_thumbnail.set(thumbnail);
     }
-    public void setText(String n) {
-        node_text.set(n);
+    public void setText(String text) {
+        node_text.set(text);
     }
-    public void setDescription(String n) {
-        node_description.set(n);
+    public void setDescription(String description) {
+        node_description.set(description);
     }
-    public void setAddress(String n) {
-        node_address.set(n);
+    public void setAddress(String address) {
+        node_address.set(address);
     }
-    public void setEdited(String n) {
-        node_edited.set(n);
+    public void setEdited(String edited) {
+        node_edited.set(edited);
     }
-    public void setLink(String n) {
-        node_link.set(n);
+    public void setLink(String link) {
+        node_link.set(link);
     }
-    public void setPhone(String n) {
-        node_phone.set(n);
+    public void setPhone(String phone) {
+        node_phone.set(phone);
     }
-    public void setGoogleplus(String n) {
-        node_googleplus.set(n);
+    public void setGoogleplus(String googleplus) {
+        node_googleplus.set(googleplus);
     }
-    public void setLatitude(String n) {
-        node_latitude.set(n);
+    public void setLatitude(String latitude) {
+        node_latitude.set(latitude);
     }
-    public void setLongitude(String n) {
-        node_longitude.set(n);
+    public void setLongitude(String longitude) {
+        node_longitude.set(longitude);
     }
-    public void setFloor(String n) {
-        node_floor.set(n);
+    public void setFloor(String floor) {
+        node_floor.set(floor);
     }
-    public void setFacebook(String n) {
-        node_facebook.set(n);
+    public void setFacebook(String facebook) {
+        node_facebook.set(facebook);
     }
-    public void setEmail(String n) {
-        node_email.set(n);
+    public void setEmail(String email) {
+        node_email.set(email);
     }
-    public void setUrl(String n) {
-        node_url.set(n);
+    public void setUrl(String url) {
+        node_url.set(url);
     }
-    public void setTwitter(String n) {
-        node_twitter.set(n);
+    public void setTwitter(String twitter) {
+        node_twitter.set(twitter);
     }
-    public void setRating(int n) {
-        node_rating.set(n);
+    public void setRating(int rating) {
+        node_rating.set(rating);
     }
-    public void setRatingcount(int n) {
-        node_ratingcount.set(n);
+    public void setRatingcount(int ratingcount) {
+        node_ratingcount.set(ratingcount);
     }
 
     /**

@@ -43,21 +43,18 @@ public class NodeJoin extends Model {
     public void setCenterId(int id) {
         center_id.set(id);
     }
-    public void setCreated(String n) {
-        join_created.set(n);
+    public void setCreated(String created) {
+        join_created.set(created);
     }
 
 
     public int getJoinId() {
         return join_id.get();
     }
-    /**
-     * Name order differs from the setter setJoinId1 but returns the same field.
-     */
-    public int getJoin1Id() {
+    public int getJoinId1() {
         return join_id1.get();
     }
-    public int getJoin2Id() {
+    public int getJoinId2() {
         return join_id2.get();
     }
     public int getCenterId() {
