@@ -8,7 +8,7 @@ public class ActionBarCompat {
 
     public static void setDisplayHomeAsUpEnabled(Activity activity, boolean showUp) {
         // If we have a new API, pass on the call
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBarCompatImpl.setDisplayHomeAsUpEnabled(activity, showUp);
         }
     }

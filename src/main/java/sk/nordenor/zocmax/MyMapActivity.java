@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -272,12 +273,8 @@ public class MyMapActivity extends MapActivity implements Runnable {
 					// A floor without a map key gets no floor plan; its pins still come.
 					String mapUrl = centerConfigData.optString("floorMap"+activeFloor);
 
-					// 1000 * 60 * 60 = 3,600,000 ms, so the floor image is cached for one hour.
-					int expire = 1000 * 60 * 60;
-
-					
-					
-					if (mapUrl.length() > 0) aq.ajax(mapUrl, Bitmap.class, expire, new AjaxCallback<Bitmap>(){
+					// The floor image is cached for one hour.
+					if (mapUrl.length() > 0) aq.ajax(mapUrl, Bitmap.class, DateUtils.HOUR_IN_MILLIS, new AjaxCallback<Bitmap>(){
 						@Override
 						public void callback(String url, Bitmap bm, AjaxStatus status) {
 							GroundOverlayData data = new GroundOverlayData();
