@@ -161,7 +161,7 @@ public class IndexActivity extends MyListActivity implements Runnable {
 	
 	
 	public void run() {		
-		// 1. Sync discounts
+		// Sync discounts, shops and joins
 		synchronisation.syncDiscounts(center);
 		synchronisation.syncBusiness(center);
 		synchronisation.syncJoins(center);
